@@ -1,0 +1,18 @@
+package com.syrotor.games.netblocks.piece;
+
+public class InvertedZShape extends Shape {
+
+	private static final long serialVersionUID = 1L;
+
+	public InvertedZShape(int segLength, int color) {
+		super(color, new boolean[0][0]);
+		// Segments share one column: segLength 2 gives width 3, top cells 1-2, bottom cells 0-1.
+		shapeMask = new boolean[2][2 * segLength - 1];
+		for (int i = 0; i < segLength; i++) {
+			shapeMask[0][2 * segLength - 1 - i - 1] = true;
+		}
+		for (int i = 0; i < segLength; i++) {
+			shapeMask[1][i] = true;
+		}
+	}
+}
