@@ -10,7 +10,8 @@ import com.syrotor.games.netblocks.piece.Shape;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 /**
@@ -296,7 +297,7 @@ public class PlayingField extends DrawableTetrisField {
 
 		private int startFieldX;
 		private int startFieldY;
-		private Set<Shape> exclude = new HashSet<Shape>();
+		private Set<Shape> exclude = Collections.newSetFromMap(new IdentityHashMap<Shape, Boolean>());
 		
 		/**
 		 * Constructor building a processor that will allow the shape
@@ -530,11 +531,10 @@ public class PlayingField extends DrawableTetrisField {
 		
 		// Restore currently moving shape
 		if (savedState.contains(CURRENT_SHAPE_KEY)) {
-			// saveState takes the shape's cells off the field before encoding it, so the decoded
-			// field does not contain them.
-			this.currentShape = (Shape) Base64.decodeFromString(savedState.getString(CURRENT_SHAPE_KEY, ""));
-			this.currentShapeX = savedState.getInt(CURRENT_SHAPE_X_KEY, 0);
-			this.currentShapeY = savedState.getInt(CURRENT_SHAPE_Y_KEY, 0);
+			// saveState takes the shape's cells off the field before encoding it, so they are put
+			// back here.
+			this.addShape((Shape) Base64.decodeFromString(savedState.getString(CURRENT_SHAPE_KEY, "")),
+					savedState.getInt(CURRENT_SHAPE_X_KEY, 0), savedState.getInt(CURRENT_SHAPE_Y_KEY, 0));
 		}
 		
 		// Dimensions come from the saved values rather than the constructor arguments; saveState
