@@ -57,7 +57,7 @@ public class GameTest {
 		return CatchStartedActivity.started;
 	}
 
-	/** Opens the game with the intent and gives it focus, so pieces start falling. */
+	/** Opens the game with the intent; focus lets the pieces fall. */
 	private void play(Intent intent, boolean focus) {
 		game = Robolectric.buildActivity(PlayingActivity.class, intent).setup();
 		view = (PlayingView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
