@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -26,11 +25,9 @@ public class Base64 {
 	 */
 	public static String encodeObject(Serializable object, int options) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			OutputStream sink = (options & GZIP) != 0 ? new GZIPOutputStream(bytes) : bytes;
-			ObjectOutputStream out = new ObjectOutputStream(sink);
+		try (ObjectOutputStream out = new ObjectOutputStream(
+				(options & GZIP) != 0 ? new GZIPOutputStream(bytes) : bytes)) {
 			out.writeObject(object);
-			out.close();
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Cannot serialize " + object, e);
 		}
@@ -43,17 +40,10 @@ public class Base64 {
 	 */
 	public static Object decodeFromString(String encoded) {
 		byte[] bytes = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
-		try {
-			InputStream source = new ByteArrayInputStream(bytes);
-			if (bytes.length > 1 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b) {
-				source = new GZIPInputStream(source);
-			}
-			ObjectInputStream in = new ObjectInputStream(source);
-			try {
-				return in.readObject();
-			} finally {
-				in.close();
-			}
+		boolean gzipped = bytes.length > 1 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b;
+		InputStream source = new ByteArrayInputStream(bytes);
+		try (ObjectInputStream in = new ObjectInputStream(gzipped ? new GZIPInputStream(source) : source)) {
+			return in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			throw new IllegalArgumentException("Cannot decode a saved object", e);
 		}
