@@ -120,8 +120,8 @@ public class SoundEffectsPlayer {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.e(LOG_TAG, "Error recieved for " + mp.getCurrentPosition() + " what " + what
 						+ " extra " + extra);
-				// Returning true marks the error as handled.
-				return true;
+				// Returning false lets the completion listener run, which releases the player.
+				return false;
 			}
 		};
 
