@@ -350,7 +350,9 @@ public class PlayingView extends LinearLayout {
 		@Override
 		public void run() {
 			// Runs on the Timer thread. Holding playingField keeps the move, freeze and spawn
-			// steps from interleaving with other users of the field.
+			// steps from interleaving with other users of the field. This view is locked first, as
+			// its own synchronized methods do before they reach the field, so the two never deadlock.
+			synchronized (PlayingView.this) {
 			synchronized (playingField) {
 				// Attempt to move the current piece down by 1 block
 				if (!playingField.moveCurrentShape(PlayingField.MoveDirection.DOWN)) {
@@ -373,6 +375,7 @@ public class PlayingView extends LinearLayout {
 					Log.d("MovePiece", "Successfully moved piece down");
 					soundEffects.timedMoveBlock();
 				}
+			}
 			}
 		}
 	}
