@@ -47,8 +47,8 @@ public class Netblocks extends Activity {
 		
 		// Main screen set up and wiring
 		// button_start_game
-		Button button = (Button) findViewById(R.id.button_start_game);
-	    button.setOnClickListener(new View.OnClickListener() {
+		Button startGameButton = (Button) findViewById(R.id.button_start_game);
+	    startGameButton.setOnClickListener(new View.OnClickListener() {
 	        
 	    	@Override
 	    	public void onClick(View view) {
@@ -68,8 +68,8 @@ public class Netblocks extends Activity {
 	    });
 	    
 		// button_resume_game
-		Button button2 = (Button) findViewById(R.id.button_resume_game);
-	    button2.setOnClickListener(new View.OnClickListener() {
+		Button resumeGameButton = (Button) findViewById(R.id.button_resume_game);
+	    resumeGameButton.setOnClickListener(new View.OnClickListener() {
 	        
 	    	@Override
 	    	public void onClick(View view) {
@@ -86,8 +86,8 @@ public class Netblocks extends Activity {
 	    });
 	    
 		// button_how_to_play
-		Button button3 = (Button) findViewById(R.id.button_how_to_play);
-	    button3.setOnClickListener(new View.OnClickListener() {
+		Button howToPlayButton = (Button) findViewById(R.id.button_how_to_play);
+	    howToPlayButton.setOnClickListener(new View.OnClickListener() {
 	        
 	    	@Override
 	    	public void onClick(View view) {
