@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.syrotor.games.netblocks.piece.Shape;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -319,9 +318,9 @@ public class PlayingField extends DrawableTetrisField {
 		}
 		
 		@Override
-		public boolean processMaskCell(boolean maskX, int offsetX, int offsetY) {
+		public boolean processMaskCell(boolean isFill, int offsetX, int offsetY) {
 			boolean clipOk = true;
-			if (!maskX) {
+			if (!isFill) {
 				clipOk = true;		// Missing shape- no clipping
 			} else {
 				int fieldCellRow = this.startFieldY + offsetY;
@@ -359,10 +358,10 @@ public class PlayingField extends DrawableTetrisField {
 		}
 		
 		@Override
-		public boolean processMaskCell(boolean maskX, int offsetX, int offsetY) {
+		public boolean processMaskCell(boolean isFill, int offsetX, int offsetY) {
 
 			// Only masked cells are written; the return value is always true.
-			if (maskX) {
+			if (isFill) {
 				int fieldCellRow = this.startFieldY + offsetY;
 				int fieldCellCol = this.startFieldX + offsetX;
 				setCell(shape, fieldCellCol, fieldCellRow);
@@ -399,8 +398,7 @@ public class PlayingField extends DrawableTetrisField {
 		int numSolvedRows = 0;
 		
 		// Create array and shift down all
-		int[] dimensions = new int[] {getCellsHigh(), getCellsWide()};
-		Shape[][] tmpField = (Shape[][]) Array.newInstance(Shape.class, dimensions);
+		Shape[][] tmpField = new Shape[getCellsHigh()][getCellsWide()];
 		int tmpFieldIndex = tmpField.length-1;		
 	
 		// Rows are scanned bottom up. Surviving rows, null ones included, are packed from the
