@@ -20,7 +20,7 @@ public abstract class DrawableTetrisField extends View {
 	 * One Paint per distinct color value, created on first use in drawCell and kept for the life
 	 * of the view. The map is never cleared.
 	 */
-	private Map<Integer,Paint> cacheCellColorDrawables = new HashMap<Integer,Paint>(16);
+	private Map<Integer,Paint> cellPaintsByColor = new HashMap<Integer,Paint>(16);
 
 	public DrawableTetrisField(Context context) {
 		super(context);
@@ -42,12 +42,12 @@ public abstract class DrawableTetrisField extends View {
 			int cellCanvasLeftX, int cellCanvasTopY, 
 			int cellCanvasRightX, int cellCanvasBottomY) {
 		
-		Paint cellPaint = this.cacheCellColorDrawables.get(cellShape.getColor());
+		Paint cellPaint = this.cellPaintsByColor.get(cellShape.getColor());
 		if (cellPaint == null) {
 			cellPaint = new Paint();
 			cellPaint.setColor(cellShape.getColor());
 			cellPaint.setAntiAlias(true);
-			this.cacheCellColorDrawables.put(cellShape.getColor(), cellPaint);
+			this.cellPaintsByColor.put(cellShape.getColor(), cellPaint);
 		}
 		canvas.drawRect(cellCanvasLeftX, 
 						cellCanvasTopY,

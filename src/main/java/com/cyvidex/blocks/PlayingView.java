@@ -72,7 +72,7 @@ public class PlayingView extends LinearLayout {
 	 * @param context The current context
 	 */
 	public PlayingView(final Context context, final SoundEffectsPlayer soundEffectsPlayer,
-	                  @SuppressWarnings("SameParameterValue") final int cellSize) {
+	                  @SuppressWarnings("SameParameterValue") final int fieldSizeInCells) {
 		super(context);
 		this.soundEffects = soundEffectsPlayer;
 
@@ -90,7 +90,7 @@ public class PlayingView extends LinearLayout {
 		p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		p.gravity = Gravity.CENTER;
-		playingField = new PlayingField(context, cellSize, cellSize);
+		playingField = new PlayingField(context, fieldSizeInCells, fieldSizeInCells);
 		this.addView(playingField, p);
 
 		inflate(context, R.layout.playingview_controls, this);
