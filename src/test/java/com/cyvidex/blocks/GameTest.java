@@ -30,7 +30,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Each job played from the start screen, with the activities joined as the app joins them.
+ * Each thing the game does, played from the start screen, with the activities joined as the app
+ * joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CatchStartedActivity.class)

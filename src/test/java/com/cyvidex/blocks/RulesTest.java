@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the game jobs rest on.
+ * The rules that the game rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
